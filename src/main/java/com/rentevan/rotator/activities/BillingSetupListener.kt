@@ -14,16 +14,16 @@ import com.android.billingclient.api.SkuDetailsParams
 class BillingSetupListener(val activity: GridActivity) : BillingClientStateListener {
     override fun onBillingServiceDisconnected() {
         // Marked false so callers can tell they must reconnect before starting a purchase.
-        activity.billingClientConnected = false
+        activity.isBillingClientConnected = false
         Log.d("check", "failure")
     }
 
     override fun onBillingSetupFinished(billingResult: BillingResult) {
         Log.d("check", "success")
         // Product details are queried only on a successful setup. Any other response leaves
-        // billingClientConnected unchanged.
+        // isBillingClientConnected unchanged.
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-            activity.billingClientConnected = true
+            activity.isBillingClientConnected = true
             val codes = mutableListOf<String>()
             codes.add(activity.SKU_CODE_1)
             codes.add(activity.SKU_CODE_2)

@@ -220,7 +220,7 @@ class GridActivity : AppCompatActivity(), RewardedVideoAdListener, PurchasesUpda
         coinImage.startAnimation(rotate)
 
 
-        coinText.text = prefs.getCoins().toString()
+        coinText.text = prefs.coins.toString()
 
         //click listener to coinlayout
         ll.setOnClickListener {
@@ -401,7 +401,7 @@ class GridActivity : AppCompatActivity(), RewardedVideoAdListener, PurchasesUpda
             for (j in 0 until NUM_COL) {
                 var b = allBitmaps[NUM_COL * i + j]
                 val ang = if (j % 2 == 0) -45f else 45f
-                b = rotate(b, boxes[NUM_COL * i + j].rotation + ang)
+                b = b.rotate(boxes[NUM_COL * i + j].rotation + ang)
                 canvas.drawBitmap(b, j.toFloat() * MIN_BLOCK, i.toFloat() * MIN_BLOCK, p)
             }
         }
@@ -430,7 +430,7 @@ class GridActivity : AppCompatActivity(), RewardedVideoAdListener, PurchasesUpda
             params.putString("difficulty", difficulty)
             firebaseAnalytics.logEvent("level_end", params)
 
-            shimmerLayout.animate().rotationBy(360f * 2).setDuration(2000).withEndAction(CheckEndAction(this)).start()
+            shimmerLayout.animate().rotationBy(360f * 2).setDuration(2000).withEndAction(CheckRunnable(this)).start()
         }
     }
 
@@ -631,7 +631,7 @@ class GridActivity : AppCompatActivity(), RewardedVideoAdListener, PurchasesUpda
 
     override fun onRewarded(p0: RewardItem?) {
         prefs.addCoins(NUM_COL * NUM_ROW)
-        findViewById<TextView>(R.id.coinText).text = prefs.getCoins().toString()
+        findViewById<TextView>(R.id.coinText).text = prefs.coins.toString()
         findViewById<TextView>(R.id.sCoinText).text = "+ " + (2 * NUM_COL * NUM_ROW).toString()
         findViewById<ImageView>(R.id.doubleReward).isEnabled = false
     }
@@ -676,7 +676,7 @@ class GridActivity : AppCompatActivity(), RewardedVideoAdListener, PurchasesUpda
                 .enablePendingPurchases()
                 .setListener(this)
                 .build()
-        billingClient.startConnection(BillingStateListener(this))
+        billingClient.startConnection(BillingSetupListener(this))
     }
 
     override fun onPurchasesUpdated(billingResult: BillingResult?, purchases: MutableList<Purchase>?) {
@@ -686,7 +686,7 @@ class GridActivity : AppCompatActivity(), RewardedVideoAdListener, PurchasesUpda
                 when (purchases[i].sku) {
                     SKU_CODE_1 -> {
                         prefs.addCoins(100)
-                        findViewById<TextView>(R.id.coinText).text = prefs.getCoins().toString()
+                        findViewById<TextView>(R.id.coinText).text = prefs.coins.toString()
                         val consumeParams = ConsumeParams.newBuilder()
                                 .setPurchaseToken(purchases[i].purchaseToken)
                                 .setDeveloperPayload(purchases[i].developerPayload)
@@ -695,7 +695,7 @@ class GridActivity : AppCompatActivity(), RewardedVideoAdListener, PurchasesUpda
                     }
                     SKU_CODE_2 -> {
                         prefs.addCoins(200)
-                        findViewById<TextView>(R.id.coinText).text = prefs.getCoins().toString()
+                        findViewById<TextView>(R.id.coinText).text = prefs.coins.toString()
                         val consumeParams = ConsumeParams.newBuilder()
                                 .setPurchaseToken(purchases[i].purchaseToken)
                                 .setDeveloperPayload(purchases[i].developerPayload)
@@ -704,7 +704,7 @@ class GridActivity : AppCompatActivity(), RewardedVideoAdListener, PurchasesUpda
                     }
                     SKU_CODE_3 -> {
                         prefs.addCoins(500)
-                        findViewById<TextView>(R.id.coinText).text = prefs.getCoins().toString()
+                        findViewById<TextView>(R.id.coinText).text = prefs.coins.toString()
                         val consumeParams = ConsumeParams.newBuilder()
                                 .setPurchaseToken(purchases[i].purchaseToken)
                                 .setDeveloperPayload(purchases[i].developerPayload)
@@ -713,7 +713,7 @@ class GridActivity : AppCompatActivity(), RewardedVideoAdListener, PurchasesUpda
                     }
                     SKU_CODE_4 -> {
                         prefs.addCoins(1000)
-                        findViewById<TextView>(R.id.coinText).text = prefs.getCoins().toString()
+                        findViewById<TextView>(R.id.coinText).text = prefs.coins.toString()
                         val consumeParams = ConsumeParams.newBuilder()
                                 .setPurchaseToken(purchases[i].purchaseToken)
                                 .setDeveloperPayload(purchases[i].developerPayload)

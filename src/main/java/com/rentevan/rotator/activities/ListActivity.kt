@@ -120,7 +120,7 @@ class ListActivity : AppCompatActivity(), PurchasesUpdatedListener, RewardedVide
             showBuyLayout()
         }
 
-        if (prefs.isFirstTime) {
+        if (prefs.isFirstTime()) {
             startIntent(0)
         }
 
@@ -317,7 +317,7 @@ class ListActivity : AppCompatActivity(), PurchasesUpdatedListener, RewardedVide
         player = MediaPlayer.create(this, R.raw.background)
         player.isLooping = true
         player.setVolume(0.3F, 0.3F)
-        if (prefs.isSoundOn) {
+        if (prefs.isSoundOn()) {
             player.start()
         }
         mRewardedVideoAd.resume(this)
@@ -327,7 +327,7 @@ class ListActivity : AppCompatActivity(), PurchasesUpdatedListener, RewardedVide
 
     override fun onPause() {
         super.onPause()
-        if (prefs.isSoundOn) {
+        if (prefs.isSoundOn()) {
             if (player.isPlaying)
                 player.stop()
         }

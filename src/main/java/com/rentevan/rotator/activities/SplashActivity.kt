@@ -31,7 +31,7 @@ class SplashActivity : AppCompatActivity() {
         button.isLooping = false
         button.setVolume(100.0f, 100.0f)
 
-        if (prefs.isSoundOn)
+        if (prefs.isSoundOn())
             findViewById<ImageView>(R.id.sound).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.sound_on))
         else
             findViewById<ImageView>(R.id.sound).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.sound_off))
@@ -44,13 +44,13 @@ class SplashActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.logo).startAnimation(rotate)
 
         findViewById<ImageView>(R.id.play).setOnClickListener {
-            if (prefs.isSoundOn)
+            if (prefs.isSoundOn())
                 button.start()
             startActivity(Intent(this, ListActivity::class.java))
         }
 
         findViewById<ImageView>(R.id.rate).setOnClickListener {
-            if (prefs.isSoundOn)
+            if (prefs.isSoundOn())
                 button.start()
             // The market scheme opens the installed store app. If no app handles it, only a toast
             // is shown.
@@ -65,7 +65,7 @@ class SplashActivity : AppCompatActivity() {
         }
 
         findViewById<ImageView>(R.id.share).setOnClickListener {
-            if (prefs.isSoundOn)
+            if (prefs.isSoundOn())
                 button.start()
             try
             {
@@ -80,7 +80,7 @@ class SplashActivity : AppCompatActivity() {
         }
 
         findViewById<ImageView>(R.id.moreApps).setOnClickListener {
-            if (prefs.isSoundOn)
+            if (prefs.isSoundOn())
                 button.start()
             // If no app handles the market search, the same publisher page opens as a web URL.
             val uri = Uri.parse("market://search?q=pub:" + "mantraSoft")
@@ -94,7 +94,7 @@ class SplashActivity : AppCompatActivity() {
         }
 
         findViewById<ImageView>(R.id.info).setOnClickListener {
-            if (prefs.isSoundOn)
+            if (prefs.isSoundOn())
                 button.start()
             // Sets the first-time flag before opening the same list screen that play opens.
             prefs.setFirstTime(true)
@@ -102,7 +102,7 @@ class SplashActivity : AppCompatActivity() {
         }
 
         findViewById<TextView>(R.id.privacyPolicy).setOnClickListener {
-            if (prefs.isSoundOn)
+            if (prefs.isSoundOn())
                 button.start()
             val browse = Intent(Intent.ACTION_VIEW, Uri.parse("http://studio.example/privacy_policy.html"))
             startActivity(browse)
@@ -111,8 +111,8 @@ class SplashActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.sound).setOnClickListener {
             // The flag is saved before the branch, so the icon and playback follow the new value.
             // Turning sound on starts a new looping player at 0.3 volume.
-            prefs.isSoundOn = !prefs.isSoundOn
-            if (prefs.isSoundOn) {
+            prefs.setSoundOn(!prefs.isSoundOn())
+            if (prefs.isSoundOn()) {
                 findViewById<ImageView>(R.id.sound).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.sound_on))
                 player = MediaPlayer.create(this, R.raw.background)
                 player.isLooping = true
@@ -137,7 +137,7 @@ class SplashActivity : AppCompatActivity() {
         player = MediaPlayer.create(this, R.raw.background)
         player.isLooping = true
         player.setVolume(0.3f, 0.3f)
-        if (prefs.isSoundOn)
+        if (prefs.isSoundOn())
             player.start()
     }
 
@@ -145,7 +145,7 @@ class SplashActivity : AppCompatActivity() {
         super.onPause()
         // Stopping is enough here because onResume builds a fresh player rather than restarting
         // this one.
-        if (prefs.isSoundOn)
+        if (prefs.isSoundOn())
             if (player.isPlaying)
                 player.stop()
     }

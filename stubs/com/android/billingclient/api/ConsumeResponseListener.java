@@ -1,0 +1,7 @@
+// Stand-in for Google Play billing (not served by the registry): a store that is reachable and
+// answers every purchase unpaid; only a test's own call to BillingClient.completeLastFlow() pays.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

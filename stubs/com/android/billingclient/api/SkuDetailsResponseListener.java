@@ -1,0 +1,9 @@
+// Stand-in for Google Play billing (not served by the registry): a store that is reachable and
+// answers every purchase unpaid; only a test's own call to BillingClient.completeLastFlow() pays.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}

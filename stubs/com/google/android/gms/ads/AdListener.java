@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads (not served by the registry): loadAd fills at once, on the main
+// looper; a loaded ad, shown, plays through to its end at once. Only loadAd loads another.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {}
+}
