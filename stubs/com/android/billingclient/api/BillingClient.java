@@ -8,7 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class BillingClient {
     public static final class BillingResponseCode {
@@ -23,6 +25,7 @@ public class BillingClient {
     private static BillingClient lastFlowClient;
     private static SkuDetails lastFlowProduct;
     private static int purchaseCount;
+    private static final Set<String> consumedTokens = new HashSet<>();
 
     private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -54,17 +57,28 @@ public class BillingClient {
         return new BillingResult(BillingResponseCode.OK);
     }
 
-    /** For tests only: the last flow launched is paid, and its client's listener gets the purchase. */
-    public static void completeLastFlow() {
+    /**
+     * For tests only: the last flow launched is paid, and its client's listener gets the purchase.
+     * Returns the purchase's token.
+     */
+    public static String completeLastFlow() {
         Purchase purchase = new Purchase(lastFlowProduct.getSku(), Purchase.PurchaseState.PURCHASED,
                 "token-" + (++purchaseCount));
         lastFlowClient.listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK),
                 new ArrayList<>(Collections.singletonList(purchase)));
+        return purchase.getPurchaseToken();
+    }
+
+    /** For tests only: whether the store has consumed the purchase with this token. */
+    public static boolean isConsumed(String purchaseToken) {
+        return consumedTokens.contains(purchaseToken);
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener consumeListener) {
-        main.post(() -> consumeListener.onConsumeResponse(new BillingResult(BillingResponseCode.OK),
-                params.getPurchaseToken()));
+        main.post(() -> {
+            consumedTokens.add(params.getPurchaseToken());
+            consumeListener.onConsumeResponse(new BillingResult(BillingResponseCode.OK), params.getPurchaseToken());
+        });
     }
 
     public static final class Builder {

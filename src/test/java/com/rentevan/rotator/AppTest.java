@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public abstract class AppTest {
     @Before
     public void allowMediaAndStartAsANewInstall() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         // The app caches its first Prefs for the process, and Robolectric runs many tests in one.
         prefs().getPrefs().edit().clear().commit();
     }

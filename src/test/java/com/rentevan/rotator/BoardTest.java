@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class BoardTest extends AppTest {
@@ -98,7 +96,7 @@ public class BoardTest extends AppTest {
         GridActivity board = board("animal", 1, 7, false);
 
         solve(board, 0);
-        assertNotEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(board.cheers).getState());
+        assertTrue(board.cheers.isPlaying());
         idleFor(2500);
 
         assertEquals(View.VISIBLE, board.findViewById(R.id.successLayout).getVisibility());
