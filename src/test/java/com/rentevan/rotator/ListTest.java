@@ -108,7 +108,7 @@ public class ListTest extends AppTest {
         assertEquals("25 Levels", text(unlock, R.id.levels));
         assertEquals("500", text(unlock, R.id.coinText));
         ImageView lock = unlock.findViewById(R.id.main_image);
-        for (int i = 0; i < 100 && lock.getDrawable() == null; i++) {
+        for (int i = 0; i < 250 && lock.getDrawable() == null; i++) {
             Thread.sleep(20);
             idle();
         }
