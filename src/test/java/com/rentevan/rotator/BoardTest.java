@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.rentevan.rotator.activities.GridActivity;
 import org.junit.Test;
@@ -22,10 +21,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BoardTest extends AppTest {
-    private static String text(GridActivity board, int id) {
-        return ((TextView) board.findViewById(id)).getText().toString();
-    }
-
     private static void drag(View root, int dx) {
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 4, 300, 0));
@@ -100,9 +95,9 @@ public class BoardTest extends AppTest {
         idleFor(2500);
 
         assertEquals(View.VISIBLE, board.findViewById(R.id.successLayout).getVisibility());
-        assertEquals("1", text(board, R.id.sLevel));
-        assertEquals("+ 12", text(board, R.id.sCoinText));
-        assertEquals("112", text(board, R.id.coinText));
+        assertEquals("1", text(board.findViewById(R.id.sLevel)));
+        assertEquals("+ 12", text(board.findViewById(R.id.sCoinText)));
+        assertEquals("112", text(board.findViewById(R.id.coinText)));
         assertEquals(2, prefs().getUnlockedLevels(7));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("level_end")));
     }
@@ -155,8 +150,8 @@ public class BoardTest extends AppTest {
 
         doubleReward.performClick();
 
-        assertEquals("+ 24", text(board, R.id.sCoinText));
-        assertEquals("124", text(board, R.id.coinText));
+        assertEquals("+ 24", text(board.findViewById(R.id.sCoinText)));
+        assertEquals("124", text(board.findViewById(R.id.coinText)));
         assertFalse(doubleReward.isEnabled());
         doubleReward.performClick();
         assertEquals("Sorry, Video Ad is not available right now.", ShadowToast.getTextOfLatestToast());
@@ -174,7 +169,7 @@ public class BoardTest extends AppTest {
         click(board.findViewById(R.id.hint));
         idleFor(2100);
 
-        assertEquals("75", text(board, R.id.coinText));
+        assertEquals("75", text(board.findViewById(R.id.coinText)));
         assertEquals(0, turnsLeft(board, 0));
         assertEquals(before[1], board.getBoxes().get(1).getRotation(), 0f);
         for (int i = 2; i < 12; i++) assertEquals(before[i], board.getBoxes().get(i).getRotation(), 0f);
@@ -233,7 +228,7 @@ public class BoardTest extends AppTest {
         idleFor(600);
 
         assertEquals(View.GONE, board.findViewById(R.id.fHand).getVisibility());
-        assertTrue(text(board, R.id.fText).startsWith("tap the tile to rotate"));
+        assertTrue(text(board.findViewById(R.id.fText)).startsWith("tap the tile to rotate"));
         assertTrue(board.getBoxes().get(1).getAnimation() != null);
         solve(board, 0);
         assertEquals(View.GONE, board.findViewById(R.id.fText).getVisibility());

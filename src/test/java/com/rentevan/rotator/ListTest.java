@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -37,12 +35,6 @@ public class ListTest extends AppTest {
         return Robolectric.buildActivity(ListActivity.class).setup();
     }
 
-    private static String text(Object view, int id) {
-        return ((TextView) (view instanceof Activity ? ((Activity) view).findViewById(id)
-                : view instanceof Dialog ? ((Dialog) view).findViewById(id) : ((View) view).findViewById(id)))
-                .getText().toString();
-    }
-
     private static View row(ListActivity list, int position) {
         return ((RecyclerView) list.findViewById(R.id.categoryList)).getChildAt(position);
     }
@@ -61,7 +53,7 @@ public class ListTest extends AppTest {
         RecyclerView view = list.findViewById(R.id.categoryList);
         RecyclerView.Adapter adapter = view.getAdapter();
         assertEquals(12, adapter.getItemCount());
-        assertEquals("100", text(list, R.id.coinText));
+        assertEquals("100", text(list.findViewById(R.id.coinText)));
 
         prefs().setUnlockedLevels(5, 7);
         String[] names = new String[12];
@@ -69,12 +61,12 @@ public class ListTest extends AppTest {
         for (int i = 0; i < 12; i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(view, 0);
             adapter.bindViewHolder(holder, i);
-            names[i] = text(holder.itemView, R.id.name);
-            words[i] = text(holder.itemView, R.id.def_level);
+            names[i] = text(holder.itemView.findViewById(R.id.name));
+            words[i] = text(holder.itemView.findViewById(R.id.def_level));
             boolean open = i < 2;
             assertEquals(open ? View.INVISIBLE : View.VISIBLE, holder.itemView.findViewById(R.id.padlock).getVisibility());
             assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.isNew).getVisibility());
-            assertEquals(i == 1 ? "7-25 " : "1-25 ", text(holder.itemView, R.id.levels));
+            assertEquals(i == 1 ? "7-25 " : "1-25 ", text(holder.itemView.findViewById(R.id.levels)));
             assertEquals(i == 1 ? 7 : 1, ((ProgressBar) holder.itemView.findViewById(R.id.progress)).getProgress());
         }
         assertEquals("Abstract Artworks", names[0]);
@@ -104,9 +96,9 @@ public class ListTest extends AppTest {
         ListActivity list = list(false).get();
         click(row(list, 2));
         Dialog unlock = dialog();
-        assertEquals("Abstract Artworks", text(unlock, R.id.name));
-        assertEquals("25 Levels", text(unlock, R.id.levels));
-        assertEquals("500", text(unlock, R.id.coinText));
+        assertEquals("Abstract Artworks", text(unlock.findViewById(R.id.name)));
+        assertEquals("25 Levels", text(unlock.findViewById(R.id.levels)));
+        assertEquals("500", text(unlock.findViewById(R.id.coinText)));
         ImageView lock = unlock.findViewById(R.id.main_image);
         for (int i = 0; i < 250 && lock.getDrawable() == null; i++) {
             Thread.sleep(20);
@@ -117,7 +109,7 @@ public class ListTest extends AppTest {
         click(unlock.findViewById(R.id.coinLayout));
         assertEquals(100, prefs().getCoins());
         assertTrue(prefs().isUnLocked(2));
-        assertEquals("Congrats !", text(dialog(), R.id.md_text_title));
+        assertEquals("Congrats !", text(dialog().findViewById(R.id.md_text_title)));
         click(dialog().findViewById(R.id.md_button_positive));
 
         assertFalse(unlock.isShowing());
@@ -134,7 +126,7 @@ public class ListTest extends AppTest {
 
         assertEquals(499, prefs().getCoins());
         assertFalse(prefs().isUnLocked(2));
-        assertEquals("Failed !", text(dialog(), R.id.md_text_title));
+        assertEquals("Failed !", text(dialog().findViewById(R.id.md_text_title)));
         click(dialog().findViewById(R.id.md_button_positive));
         assertFalse(unlock.isShowing());
         assertTrue(dialog().findViewById(R.id.buy4).isShown());
@@ -155,7 +147,7 @@ public class ListTest extends AppTest {
         View watchAd = dialog().findViewById(R.id.watchAd);
 
         watchAd.performClick();
-        assertEquals("150", text(list, R.id.coinText));
+        assertEquals("150", text(list.findViewById(R.id.coinText)));
         watchAd.performClick();
         assertEquals("Video Ad is not available right now.", ShadowToast.getTextOfLatestToast());
         assertEquals(150, prefs().getCoins());
@@ -174,7 +166,7 @@ public class ListTest extends AppTest {
 
             String token = BillingClient.completeLastFlow();
             balance += coins[i];
-            assertEquals(String.valueOf(balance), text(list, R.id.coinText));
+            assertEquals(String.valueOf(balance), text(list.findViewById(R.id.coinText)));
             idle();
             assertTrue(BillingClient.isConsumed(token));
         }
@@ -187,12 +179,12 @@ public class ListTest extends AppTest {
         click(dialog().findViewById(R.id.buy3));
         assertEquals(100, prefs().getCoins());
         String token = BillingClient.completeLastFlow();
-        assertEquals("600", text(board, R.id.coinText));
+        assertEquals("600", text(board.findViewById(R.id.coinText)));
         idle();
         assertTrue(BillingClient.isConsumed(token));
 
         dialog().findViewById(R.id.watchAd).performClick();
-        assertEquals("612", text(board, R.id.coinText));
+        assertEquals("612", text(board.findViewById(R.id.coinText)));
     }
 
     @Test
@@ -227,8 +219,8 @@ public class ListTest extends AppTest {
         controller.resume();
         idle();
 
-        assertEquals("300", text(list, R.id.coinText));
-        assertEquals("4-25 ", text(row(list, 0), R.id.levels));
+        assertEquals("300", text(list.findViewById(R.id.coinText)));
+        assertEquals("4-25 ", text(row(list, 0).findViewById(R.id.levels)));
         click(list.findViewById(R.id.home));
         assertTrue(list.isFinishing());
     }

@@ -15,7 +15,7 @@ public class StartTest extends AppTest {
     @Test
     public void launcherOpensTheMainMenuWithItsViewsAndTrack() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof RotatorApp);
-        assertTrue(RotatorAppKt.getPrefs().isSoundOn());
+        assertTrue(prefs().isSoundOn());
 
         AppCompatActivity activity = launch().get();
 
