@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -211,7 +212,9 @@ public class BoardTest extends AppTest {
         GridActivity board = board("abstract", 1, 1, false);
         click(board.findViewById(R.id.ll));
         for (int id : new int[] {R.id.watchAd, R.id.buy1, R.id.buy2, R.id.buy3, R.id.buy4}) {
-            assertTrue(ShadowDialog.getLatestDialog().findViewById(id).isShown());
+            View button = ShadowDialog.getLatestDialog().findViewById(id);
+            Rect seen = new Rect();
+            assertTrue(button.isShown() && button.getGlobalVisibleRect(seen) && seen.height() == button.getHeight());
         }
     }
 
@@ -262,6 +265,12 @@ public class BoardTest extends AppTest {
         click(root);
         idleFor(1100);
         assertEquals(-50f, box1.getTranslationX(), 0f);
+        for (int id : ids) {
+            View box = game.findViewById(id);
+            Rect seen = new Rect();
+            // Uncut and on screen, a tile tilted 45 degrees spans its side times the square root of 2.
+            assertTrue(box.getGlobalVisibleRect(seen) && Math.min(seen.width(), seen.height()) > box.getWidth() * 1.41f);
+        }
         if ((int) (box1.getRotation() - 45f) % 360 == 0) click(box1);
         click(root);
         idleFor(2100);
