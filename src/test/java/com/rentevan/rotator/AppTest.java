@@ -2,6 +2,7 @@ package com.rentevan.rotator;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
@@ -50,6 +51,12 @@ public abstract class AppTest {
 
     protected static String text(View view) {
         return ((TextView) view).getText().toString();
+    }
+
+    /** The part of the view that is drawn on screen, empty when none is. */
+    protected static Rect seen(View view) {
+        Rect seen = new Rect();
+        return view.getGlobalVisibleRect(seen) ? seen : new Rect();
     }
 
     protected static void idleFor(long millis) {

@@ -213,8 +213,7 @@ public class BoardTest extends AppTest {
         click(board.findViewById(R.id.ll));
         for (int id : new int[] {R.id.watchAd, R.id.buy1, R.id.buy2, R.id.buy3, R.id.buy4}) {
             View button = ShadowDialog.getLatestDialog().findViewById(id);
-            Rect seen = new Rect();
-            assertTrue(button.isShown() && button.getGlobalVisibleRect(seen) && seen.height() == button.getHeight());
+            assertTrue(button.isShown() && seen(button).height() == button.getHeight());
         }
     }
 
@@ -267,9 +266,9 @@ public class BoardTest extends AppTest {
         assertEquals(-50f, box1.getTranslationX(), 0f);
         for (int id : ids) {
             View box = game.findViewById(id);
-            Rect seen = new Rect();
+            Rect seen = seen(box);
             // Uncut and on screen, a tile tilted 45 degrees spans its side times the square root of 2.
-            assertTrue(box.getGlobalVisibleRect(seen) && Math.min(seen.width(), seen.height()) > box.getWidth() * 1.41f);
+            assertTrue(Math.min(seen.width(), seen.height()) > box.getWidth() * 1.41f);
         }
         if ((int) (box1.getRotation() - 45f) % 360 == 0) click(box1);
         click(root);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Rect;
 import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import com.rentevan.rotator.activities.SplashActivity;
@@ -23,7 +22,7 @@ public class StartTest extends AppTest {
         StringBuilder shown = new StringBuilder("Started " + activity.getClass().getName() + ", showing");
         for (int id : new int[] {R.id.logo, R.id.sound, R.id.play, R.id.rate, R.id.share, R.id.moreApps,
                 R.id.info, R.id.privacyPolicy}) {
-            assertTrue(activity.findViewById(id).isShown() && activity.findViewById(id).getGlobalVisibleRect(new Rect()));
+            assertTrue(activity.findViewById(id).isShown() && !seen(activity.findViewById(id)).isEmpty());
             shown.append(' ').append(activity.getResources().getResourceEntryName(id));
         }
         assertTrue(activity.findViewById(R.id.logo).getAnimation().hasStarted());
