@@ -20,7 +20,9 @@ fun getBitmapFromAsset(context: Context, strName: String): Bitmap {
     } catch (e: IOException) {
         e.printStackTrace()
     }
-    return BitmapFactory.decodeStream(istr)
+    val bitmap = BitmapFactory.decodeStream(istr)
+    istr?.close()
+    return bitmap
 }
 
 /**

@@ -12,12 +12,14 @@ import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -102,5 +104,9 @@ public abstract class AppTest {
         Field field = activity.getClass().getDeclaredField("player");
         field.setAccessible(true);
         return (MediaPlayer) field.get(activity);
+    }
+
+    protected static boolean released(MediaPlayer player) {
+        return Shadows.shadowOf(player).getState() == State.END;
     }
 }

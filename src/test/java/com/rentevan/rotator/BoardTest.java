@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -242,8 +243,10 @@ public class BoardTest extends AppTest {
         ActivityController<GridActivity> controller = boardController("abstract", 1, 1, false);
         GridActivity board = controller.get();
         assertTrue(board.player.isPlaying());
+        MediaPlayer track = board.player;
         controller.pause();
         assertFalse(board.player.isPlaying());
+        assertTrue(released(track));
         controller.resume();
         assertTrue(board.player.isPlaying());
         click(board.findViewById(R.id.backButton));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -213,7 +214,9 @@ public class ListTest extends AppTest {
     public void homeGoesBackAndReturnRefreshesListAndBalance() {
         ActivityController<ListActivity> controller = list(false);
         ListActivity list = controller.get();
+        MediaPlayer track = list.player;
         controller.pause();
+        assertTrue(released(track));
         prefs().setCoins(300);
         prefs().setUnlockedLevels(1, 4);
         controller.resume();

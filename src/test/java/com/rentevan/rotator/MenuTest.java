@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
@@ -105,5 +106,8 @@ public class MenuTest extends AppTest {
         assertTrue(prefs().isSoundOn());
         assertEquals(R.drawable.sound_on, shadowOf(kept.getDrawable()).getCreatedFromResId());
         assertTrue(player(again.get()).isPlaying());
+        MediaPlayer track = player(again.get());
+        again.pause();
+        assertTrue(released(track));
     }
 }

@@ -789,12 +789,17 @@ class GridActivity : AppCompatActivity(), RewardedVideoAdListener, PurchasesUpda
             if (player.isPlaying)
                 player.stop()
         }
+        player.release()
 
         mRewardedVideoAd.pause(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        button1.release()
+        button2.release()
+        button3.release()
+        cheers.release()
         mRewardedVideoAd.destroy(this)
     }
 }

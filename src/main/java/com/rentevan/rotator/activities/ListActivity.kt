@@ -331,6 +331,7 @@ class ListActivity : AppCompatActivity(), PurchasesUpdatedListener, RewardedVide
             if (player.isPlaying)
                 player.stop()
         }
+        player.release()
         mRewardedVideoAd.pause(this)
     }
 

@@ -110,10 +110,11 @@ class SplashActivity : AppCompatActivity() {
 
         findViewById<ImageView>(R.id.sound).setOnClickListener {
             // The flag is saved before the branch, so the icon and playback follow the new value.
-            // Turning sound on starts a new looping player at 0.3 volume.
+            // Turning sound on releases the old player and starts a new looping one at 0.3 volume.
             prefs.setSoundOn(!prefs.isSoundOn())
             if (prefs.isSoundOn()) {
                 findViewById<ImageView>(R.id.sound).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.sound_on))
+                player.release()
                 player = MediaPlayer.create(this, R.raw.background)
                 player.isLooping = true
                 player.setVolume(0.3f, 0.3f)
@@ -143,10 +144,15 @@ class SplashActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        // Stopping is enough here because onResume builds a fresh player rather than restarting
-        // this one.
+        // Released here because onResume builds a fresh player rather than restarting this one.
         if (prefs.isSoundOn())
             if (player.isPlaying)
                 player.stop()
+        player.release()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        button.release()
     }
 }
