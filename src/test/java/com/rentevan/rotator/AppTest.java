@@ -1,5 +1,7 @@
 package com.rentevan.rotator;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
@@ -12,7 +14,6 @@ import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Shadows;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -107,6 +108,6 @@ public abstract class AppTest {
     }
 
     protected static boolean released(MediaPlayer player) {
-        return Shadows.shadowOf(player).getState() == State.END;
+        return shadowOf(player).getState() == State.END;
     }
 }

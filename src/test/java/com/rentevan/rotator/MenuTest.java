@@ -105,8 +105,8 @@ public class MenuTest extends AppTest {
         click(kept);
         assertTrue(prefs().isSoundOn());
         assertEquals(R.drawable.sound_on, shadowOf(kept.getDrawable()).getCreatedFromResId());
-        assertTrue(player(again.get()).isPlaying());
         MediaPlayer track = player(again.get());
+        assertTrue(track.isPlaying());
         again.pause();
         assertTrue(released(track));
     }
