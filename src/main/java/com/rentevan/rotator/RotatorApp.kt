@@ -1,3 +1,5 @@
+@file:JvmName("RotatorAppKt")
+
 package com.rentevan.rotator
 
 import androidx.multidex.MultiDexApplication
@@ -19,4 +21,12 @@ class RotatorApp : MultiDexApplication() {
         prefs = Prefs(applicationContext)
         super.onCreate()
     }
+}
+
+/**
+ * The first read must come after RotatorApp.onCreate. After that the value is cached, so a later
+ * reassignment of RotatorApp.prefs is not seen here.
+ */
+val prefs: Prefs by lazy {
+    RotatorApp.prefs
 }
