@@ -691,7 +691,7 @@ class GridActivity : AppCompatActivity(), RewardedVideoAdListener, PurchasesUpda
                                 .setPurchaseToken(purchases[i].purchaseToken)
                                 .setDeveloperPayload(purchases[i].developerPayload)
                                 .build()
-                        billingClient.consumeAsync(consumeParams, ConsumeListener1)
+                        billingClient.consumeAsync(consumeParams, ConsumeListener)
                     }
                     SKU_CODE_2 -> {
                         prefs.addCoins(200)
@@ -700,7 +700,7 @@ class GridActivity : AppCompatActivity(), RewardedVideoAdListener, PurchasesUpda
                                 .setPurchaseToken(purchases[i].purchaseToken)
                                 .setDeveloperPayload(purchases[i].developerPayload)
                                 .build()
-                        billingClient.consumeAsync(consumeParams, ConsumeListener2)
+                        billingClient.consumeAsync(consumeParams, ConsumeListener)
                     }
                     SKU_CODE_3 -> {
                         prefs.addCoins(500)
@@ -709,7 +709,7 @@ class GridActivity : AppCompatActivity(), RewardedVideoAdListener, PurchasesUpda
                                 .setPurchaseToken(purchases[i].purchaseToken)
                                 .setDeveloperPayload(purchases[i].developerPayload)
                                 .build()
-                        billingClient.consumeAsync(consumeParams, ConsumeListener3)
+                        billingClient.consumeAsync(consumeParams, ConsumeListener)
                     }
                     SKU_CODE_4 -> {
                         prefs.addCoins(1000)
@@ -718,7 +718,7 @@ class GridActivity : AppCompatActivity(), RewardedVideoAdListener, PurchasesUpda
                                 .setPurchaseToken(purchases[i].purchaseToken)
                                 .setDeveloperPayload(purchases[i].developerPayload)
                                 .build()
-                        billingClient.consumeAsync(consumeParams, ConsumeListener4)
+                        billingClient.consumeAsync(consumeParams, ConsumeListener)
                     }
                 }
             }

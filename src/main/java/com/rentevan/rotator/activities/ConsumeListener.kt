@@ -6,7 +6,7 @@ import com.android.billingclient.api.ConsumeResponseListener
 /**
  * Stateless singleton, so one instance can be passed to every consume call.
  */
-object ConsumeListener3 : ConsumeResponseListener {
+object ConsumeListener : ConsumeResponseListener {
     override fun onConsumeResponse(billingResult: BillingResult, token: String?) {
         billingResult.responseCode
     }
