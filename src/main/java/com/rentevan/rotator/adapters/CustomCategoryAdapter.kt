@@ -47,12 +47,12 @@ class CustomCategoryAdapter(val categoryModels: ArrayList<Category>,
 
 
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val name = itemView.findViewById(R.id.name) as TextView
-        val def_level = itemView.findViewById(R.id.def_level) as TextView
-        val levels = itemView.findViewById(R.id.levels) as TextView
-        val isNew = itemView.findViewById(R.id.isNew) as ImageView
-        val padlock = itemView.findViewById(R.id.padlock) as ImageView
-        val progress = itemView.findViewById(R.id.progress) as ProgressBar
+        val name = itemView.findViewById<TextView>(R.id.name)
+        val def_level = itemView.findViewById<TextView>(R.id.def_level)
+        val levels = itemView.findViewById<TextView>(R.id.levels)
+        val isNew = itemView.findViewById<ImageView>(R.id.isNew)
+        val padlock = itemView.findViewById<ImageView>(R.id.padlock)
+        val progress = itemView.findViewById<ProgressBar>(R.id.progress)
 
         fun bind(pos:Int, clickListner: (level:Int, position:Int) -> Unit) {
             // The position is captured at bind time, and level is always 0 from this list.

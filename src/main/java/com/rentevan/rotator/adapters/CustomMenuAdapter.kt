@@ -42,7 +42,7 @@ class CustomMenuAdapter(val selected:Int, val total:Int,
     }
 
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val level = itemView.findViewById(R.id.level) as TextView
+        val level = itemView.findViewById<TextView>(R.id.level)
         fun bind(pos: Int, clickListner: (position:Int) -> Unit) {
             // The callback receives the 0-based position, one less than the label shown.
             itemView.setOnClickListener{clickListner(pos)}
