@@ -34,8 +34,7 @@ class Prefs(context: Context) {
     val KEY_IS_FIRST_TIME = "FIRST_TIME"
     val KEY_SOUND = "SOUND"
     init {
-        // 0 is Context.MODE_PRIVATE.
-        prefs = context.getSharedPreferences(PREFS_FILENAME, 0)
+        prefs = context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
     }
 
     /**
