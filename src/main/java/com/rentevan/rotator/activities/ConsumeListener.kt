@@ -8,6 +8,5 @@ import com.android.billingclient.api.ConsumeResponseListener
  */
 object ConsumeListener : ConsumeResponseListener {
     override fun onConsumeResponse(billingResult: BillingResult, token: String?) {
-        billingResult.responseCode
     }
 }

@@ -121,7 +121,6 @@ class GridActivity : AppCompatActivity(), RewardedVideoAdListener, PurchasesUpda
 
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
-        val H = displayMetrics.heightPixels
         val W = displayMetrics.widthPixels
 
         id = intent.extras!!.getInt("id", 0)
@@ -236,7 +235,6 @@ class GridActivity : AppCompatActivity(), RewardedVideoAdListener, PurchasesUpda
             0 -> {
                 val displayMetrics = DisplayMetrics()
                 windowManager.defaultDisplay.getMetrics(displayMetrics)
-                val H = displayMetrics.heightPixels
                 val W = displayMetrics.widthPixels
 
                 fHand.visibility = View.VISIBLE
@@ -314,11 +312,6 @@ class GridActivity : AppCompatActivity(), RewardedVideoAdListener, PurchasesUpda
         val space = -(NUM_COL * FULL_SIZE - NUM_COL * SIZE) / 2
         for (i in 0 until NUM_ROW) {
             for (j in 0 until NUM_COL) {
-                var r: Float = if (j % 2 == 1) {
-                    45f
-                } else {
-                    -45f
-                }
                 doRotateAnimation(boxes[NUM_COL * i + j], initRotations[NUM_COL * i + j], size / 2 + space + j * size, 0f)
                 initTx[NUM_COL * i + j] = size / 2 + space + j * size
             }
@@ -339,7 +332,6 @@ class GridActivity : AppCompatActivity(), RewardedVideoAdListener, PurchasesUpda
         Handler().postDelayed({
             isJumbling = false
             if (step == 1) {
-                step = 1
                 doStepForFirstTime()
             }
         }, 500L)
@@ -386,16 +378,9 @@ class GridActivity : AppCompatActivity(), RewardedVideoAdListener, PurchasesUpda
 
 
     private fun check() {
-        for (i in 0 until NUM_ROW) {
-            for (j in 0 until NUM_COL) {
-                val ang = if (j % 2 == 0) -45f else 45f
-                val r = (boxes[NUM_COL * i + j].rotation.toInt() + ang.toInt()) % 360
-            }
-        }
-
         val drawBitmap = Bitmap.createBitmap(fullBitmap.width, fullBitmap.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(drawBitmap)
-        val p = Paint().apply {}
+        val p = Paint()
 
         for (i in 0 until NUM_ROW) {
             for (j in 0 until NUM_COL) {
@@ -576,7 +561,6 @@ class GridActivity : AppCompatActivity(), RewardedVideoAdListener, PurchasesUpda
 
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
-        val H = displayMetrics.heightPixels
         val W = displayMetrics.widthPixels
 
         createBitmaps()

@@ -1,8 +1,6 @@
 package com.rentevan.rotator.activities
 
 import android.view.View
-import android.view.animation.Animation
-import android.view.animation.RotateAnimation
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
@@ -20,12 +18,6 @@ class HintClickListener(val activity: GridActivity) : View.OnClickListener {
             if (prefs.removeCoins(25)) {
                 activity.findViewById<TextView>(R.id.coinText).text =
                     prefs.coins.toString()
-                val an2 = RotateAnimation(
-                    0f, 720f,
-                    Animation.RELATIVE_TO_SELF, 0.5f,
-                    Animation.RELATIVE_TO_SELF, 0.5f
-                )
-                an2.duration = 2000
                 // Rotate the first misaligned box back into place
                 loop@ for (j in 0 until activity.NUM_ROW) {
                     for (k in 0 until activity.NUM_COL) {

@@ -359,7 +359,6 @@ class ListActivity : AppCompatActivity(), PurchasesUpdatedListener, RewardedVide
                                         for (skuDetails in skuDetailsList) {
                                             Log.d("check", "something here")
                                             val sku = skuDetails.sku
-                                            val price = skuDetails.price
 
                                             if (sku == SKU_CODE_1) {
                                                 p1SkuDetails = skuDetails

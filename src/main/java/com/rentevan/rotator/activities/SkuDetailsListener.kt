@@ -20,7 +20,6 @@ class SkuDetailsListener(private val setup: BillingSetupListener): SkuDetailsRes
             for (skuDetail in skus) {
                 Log.d("check", "something here")
                 val sku = skuDetail.sku
-                skuDetail.price
                 // Each product is matched to its own field. A product id matching none of the four
                 // codes is ignored.
                 if (sku == setup.activity.SKU_CODE_1) {
