@@ -62,7 +62,7 @@ public class BoardTest extends AppTest {
         click(tile);
 
         assertEquals(before + 90f, tile.getRotation(), 0f);
-        assertTrue(board.button1.isPlaying() || board.button2.isPlaying() || board.button3.isPlaying());
+        assertTrue(board.rotateSound1.isPlaying() || board.rotateSound2.isPlaying() || board.rotateSound3.isPlaying());
         solve(board, 1);
         assertFalse(board.getGameOver());
         click(tile);

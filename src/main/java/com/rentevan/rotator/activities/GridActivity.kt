@@ -74,9 +74,9 @@ class GridActivity : AppCompatActivity(), RewardedVideoAdListener, PurchasesUpda
     var MIN_BLOCK = 80
 
     lateinit var player: MediaPlayer
-    lateinit var button1: MediaPlayer
-    lateinit var button2: MediaPlayer
-    lateinit var button3: MediaPlayer
+    lateinit var rotateSound1: MediaPlayer
+    lateinit var rotateSound2: MediaPlayer
+    lateinit var rotateSound3: MediaPlayer
     lateinit var cheers: MediaPlayer
 
     var boxes: ArrayList<ImageView> = ArrayList()
@@ -114,9 +114,9 @@ class GridActivity : AppCompatActivity(), RewardedVideoAdListener, PurchasesUpda
 
         doBillingStuff()
 
-        button1 = MediaPlayer.create(this, R.raw.rotate1)
-        button2 = MediaPlayer.create(this, R.raw.rotate2)
-        button3 = MediaPlayer.create(this, R.raw.rotate3)
+        rotateSound1 = MediaPlayer.create(this, R.raw.rotate1)
+        rotateSound2 = MediaPlayer.create(this, R.raw.rotate2)
+        rotateSound3 = MediaPlayer.create(this, R.raw.rotate3)
         cheers = MediaPlayer.create(this, R.raw.gameover_cut)
 
         val displayMetrics = DisplayMetrics()
@@ -466,9 +466,9 @@ class GridActivity : AppCompatActivity(), RewardedVideoAdListener, PurchasesUpda
                         if (flip || gameOver || isJumbling) return
                         if (prefs.isSoundOn()) {
                             when (Random().nextInt(3)) {
-                                0 -> button1.start()
-                                1 -> button2.start()
-                                2 -> button3.start()
+                                0 -> rotateSound1.start()
+                                1 -> rotateSound2.start()
+                                2 -> rotateSound3.start()
                             }
                         }
 
@@ -780,9 +780,9 @@ class GridActivity : AppCompatActivity(), RewardedVideoAdListener, PurchasesUpda
 
     override fun onDestroy() {
         super.onDestroy()
-        button1.release()
-        button2.release()
-        button3.release()
+        rotateSound1.release()
+        rotateSound2.release()
+        rotateSound3.release()
         cheers.release()
         mRewardedVideoAd.destroy(this)
     }

@@ -163,24 +163,24 @@ class ListActivity : AppCompatActivity(), PurchasesUpdatedListener, RewardedVide
     }
 
     private fun buyCoins(nOfCoins: Int) {
-        var SkuDetails = this.p1SkuDetails
+        var skuDetails = p1SkuDetails
         when (nOfCoins) {
             100 -> {
-                SkuDetails = this.p1SkuDetails
+                skuDetails = p1SkuDetails
             }
             200 -> {
-                SkuDetails = this.p2SkuDetails
+                skuDetails = p2SkuDetails
             }
             500 -> {
-                SkuDetails = this.p3SkuDetails
+                skuDetails = p3SkuDetails
             }
             1000 -> {
-                SkuDetails = this.p4SkuDetails
+                skuDetails = p4SkuDetails
             }
         }
         if (isBillingClientConnected) {
             val flowParams = BillingFlowParams.newBuilder()
-                    .setSkuDetails(SkuDetails)
+                    .setSkuDetails(skuDetails)
                     .build()
             billingClient.launchBillingFlow(this, flowParams)
         }

@@ -20,16 +20,16 @@ import com.rentevan.rotator.prefs
  * only while prefs.isSoundOn is true.
  */
 class SplashActivity : AppCompatActivity() {
-    lateinit var button: MediaPlayer
+    lateinit var clickSound: MediaPlayer
     lateinit var player: MediaPlayer
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
-        button = MediaPlayer.create(this, R.raw.rotate3)
-        button.isLooping = false
-        button.setVolume(100.0f, 100.0f)
+        clickSound = MediaPlayer.create(this, R.raw.rotate3)
+        clickSound.isLooping = false
+        clickSound.setVolume(100.0f, 100.0f)
 
         if (prefs.isSoundOn())
             findViewById<ImageView>(R.id.sound).setImageDrawable(ContextCompat.getDrawable(this, R.drawable.sound_on))
@@ -45,13 +45,13 @@ class SplashActivity : AppCompatActivity() {
 
         findViewById<ImageView>(R.id.play).setOnClickListener {
             if (prefs.isSoundOn())
-                button.start()
+                clickSound.start()
             startActivity(Intent(this, ListActivity::class.java))
         }
 
         findViewById<ImageView>(R.id.rate).setOnClickListener {
             if (prefs.isSoundOn())
-                button.start()
+                clickSound.start()
             // The market scheme opens the installed store app. If no app handles it, only a toast
             // is shown.
             val uri = Uri.parse("market://details?id=$packageName")
@@ -66,7 +66,7 @@ class SplashActivity : AppCompatActivity() {
 
         findViewById<ImageView>(R.id.share).setOnClickListener {
             if (prefs.isSoundOn())
-                button.start()
+                clickSound.start()
             try
             {
                 val shareIntent = Intent(Intent.ACTION_SEND)
@@ -81,7 +81,7 @@ class SplashActivity : AppCompatActivity() {
 
         findViewById<ImageView>(R.id.moreApps).setOnClickListener {
             if (prefs.isSoundOn())
-                button.start()
+                clickSound.start()
             // If no app handles the market search, the same publisher page opens as a web URL.
             val uri = Uri.parse("market://search?q=pub:" + "mantraSoft")
             val goToMarket = Intent(Intent.ACTION_VIEW, uri)
@@ -95,7 +95,7 @@ class SplashActivity : AppCompatActivity() {
 
         findViewById<ImageView>(R.id.info).setOnClickListener {
             if (prefs.isSoundOn())
-                button.start()
+                clickSound.start()
             // Sets the first-time flag before opening the same list screen that play opens.
             prefs.setFirstTime(true)
             startActivity(Intent(this, ListActivity::class.java))
@@ -103,7 +103,7 @@ class SplashActivity : AppCompatActivity() {
 
         findViewById<TextView>(R.id.privacyPolicy).setOnClickListener {
             if (prefs.isSoundOn())
-                button.start()
+                clickSound.start()
             val browse = Intent(Intent.ACTION_VIEW, Uri.parse("http://studio.example/privacy_policy.html"))
             startActivity(browse)
         }
@@ -153,6 +153,6 @@ class SplashActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        button.release()
+        clickSound.release()
     }
 }
