@@ -104,7 +104,7 @@ class GridActivity : AppCompatActivity(), RewardedVideoAdListener, PurchasesUpda
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_grid)
-        firebaseAnalytics = FirebaseAnalytics.getInstance(this@GridActivity)
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this)
 
         extras = Bundle()
         extras.putString("max_ad_content_rating", "G")
@@ -527,13 +527,13 @@ class GridActivity : AppCompatActivity(), RewardedVideoAdListener, PurchasesUpda
 
         for (i in 0 until NUM_ROW) {
             for (j in 0 until NUM_COL) {
-                val b = (Bitmap.createBitmap(
+                val b = Bitmap.createBitmap(
                         fullBitmap,
                         j * MIN_BLOCK,
                         i * MIN_BLOCK,
                         MIN_BLOCK,
                         MIN_BLOCK
-                ))
+                )
                 allBitmaps.add(b)
             }
         }
